@@ -45,8 +45,8 @@ class AppTest {
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
         runWorker("p2", "p1")
         assertEquals(listOf("本次有 2 条新内容，头条：p2"), posted())
-        val tap = shadowOf(notifications.allNotifications[0].contentIntent).savedIntent.component!!.className
-        assertEquals(MainActivity::class.java.name, tap)
+        val tap = shadowOf(notifications.allNotifications[0].contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
         runWorker("v1", "p2", "p1")
         assertEquals(listOf("源 · v1"), posted())
     }
