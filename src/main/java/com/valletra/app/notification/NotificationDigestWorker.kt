@@ -36,8 +36,7 @@ class NotificationDigestWorker(
             if (!granted) return@withContext Result.success()
         }
 
-        val container = applicationContext.getAppContainer()
-        val repository = container.repository
+        val repository = applicationContext.getAppContainer().repository
         // A thrown exception or a null digest both become a retry.
         val digest = runCatching { repository.getNotificationDigest(6) }.getOrNull()
             ?: return@withContext Result.retry()
