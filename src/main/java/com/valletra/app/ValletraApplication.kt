@@ -17,7 +17,7 @@ class ValletraApplication : Application() {
 }
 
 class AppContainer(context: Context) {
-    val repository = ContentRepository("http://127.0.0.1:3000", NotificationPrefs(context.getSharedPreferences("notifications", 0)))
+    val repository = ContentRepository("http://127.0.0.1:3000", NotificationPrefs(context.getSharedPreferences("notifications", Context.MODE_PRIVATE)))
 }
 
 fun Context.getAppContainer(): AppContainer = (applicationContext as ValletraApplication).container
