@@ -9,9 +9,11 @@ class DigestItem(val type: String, val id: String, val source: String, val title
 class NotificationDigest(val items: List<DigestItem>)
 
 class NotificationPrefs(private val prefs: SharedPreferences) {
-    fun readNotifiedIds(): Set<String> = prefs.getStringSet("notified_ids", emptySet())!!
+    private val key = "notified_ids"
 
-    fun appendNotifiedIds(ids: List<String>) = prefs.edit().putStringSet("notified_ids", readNotifiedIds() + ids).apply()
+    fun readNotifiedIds(): Set<String> = prefs.getStringSet(key, emptySet())!!
+
+    fun appendNotifiedIds(ids: List<String>) = prefs.edit().putStringSet(key, readNotifiedIds() + ids).apply()
 }
 
 class ContentRepository(private val baseUrl: String, val prefs: NotificationPrefs) {
